@@ -31,7 +31,7 @@ import net.minecraft.network.chat.TextColor;
  */
 public class TagRegistry {
 
-    private static final String API_BASE = "https://nexustiers.com";
+    private static final String API_BASE = System.getProperty("taltenor.api", "https://nexustiers.com");
 
     private enum Gamemode {
         CRYSTAL("Crystal",     API_BASE + "/tier/",         0xE000),

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's client-side player.
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.world.entity.player.Player;
+
+public abstract class AbstractClientPlayer extends Player {
+
+    protected AbstractClientPlayer(GameProfile gameProfile) {
+        super(gameProfile);
+    }
+}
