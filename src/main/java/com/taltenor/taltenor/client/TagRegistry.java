@@ -60,6 +60,9 @@ public class TagRegistry {
     // Tracks UUIDs currently being fetched to avoid duplicate in-flight requests
     private static final ConcurrentHashMap<String, Boolean> PENDING = new ConcurrentHashMap<>();
 
+    // Lowercase name of each UUID, so a 404 can drop its name key too
+    private static final ConcurrentHashMap<String, String> NAMES = new ConcurrentHashMap<>();
+
     private static final HttpClient HTTP = HttpClient.newBuilder()
             .connectTimeout(Duration.ofSeconds(5))
             .build();
@@ -139,9 +142,10 @@ public class TagRegistry {
                     // UUID strings contain hyphens.
                     cache.put(key, tierId);
                     cache.put(ign, tierId);
+                    NAMES.put(key, ign);
                     taltenor.LOGGER.info("[NovaTagger] Refreshed {} {} ({}) → {}", label, ign, key, tierId);
                 } else if (response.statusCode() == 404) {
-                    cache.entrySet().removeIf(e -> e.getKey().equals(key));
+                    cache.entrySet().removeIf(e -> e.getKey().equals(key) || e.getKey().equals(NAMES.get(key)));
                     taltenor.LOGGER.debug("[NovaTagger] No {} tier for UUID {}", label, key);
                 }
             } catch (Exception e) {
@@ -280,7 +284,7 @@ public class TagRegistry {
 
         // Try each registered name on the full text
         for (String key : names) {
-            // Only the casing of the first case-insensitive hit is used, and deepReplaceOne then
+            // Only the casing of the first whole-word case-insensitive hit is used, and deepReplaceOne then
             // searches for that exact casing.
             String found = findCased(text, key);
             if (found == null) continue;
@@ -292,11 +296,20 @@ public class TagRegistry {
         return original;
     }
 
-    /** Finds the actual substring in full text that matches key case-insensitively, or null. */
+    /** Finds the actual substring in full text that matches key case-insensitively as a whole word, or null. */
     private static String findCased(String full, String lowerName) {
-        int idx = full.toLowerCase().indexOf(lowerName);
+        String lower = full.toLowerCase();
+        int idx = lower.indexOf(lowerName);
+        while (idx != -1 && (wordCharAt(full, idx - 1) || wordCharAt(full, idx + lowerName.length()))) {
+            idx = lower.indexOf(lowerName, idx + 1);
+        }
         if (idx == -1) return null;
         return full.substring(idx, idx + lowerName.length());
+    }
+
+    /** True when full has a letter, digit or underscore at i. */
+    private static boolean wordCharAt(String full, int i) {
+        return i >= 0 && i < full.length() && (Character.isLetterOrDigit(full.charAt(i)) || full.charAt(i) == '_');
     }
 
     private record StyledChar(char c, Style style) {}
@@ -336,7 +349,7 @@ public class TagRegistry {
                 if (full.charAt(i) == MARKER) markersBefore++;
             }
             // If even number of markers before us, we're NOT inside a marker pair
-            if (markersBefore % 2 == 0) {
+            if (markersBefore % 2 == 0 && !wordCharAt(full, idx - 1) && !wordCharAt(full, idx + targetName.length())) {
                 matches.add(new int[]{idx, idx + targetName.length()});
             }
             // Skipping past the whole name means overlapping occurrences are not found.
