@@ -5,7 +5,6 @@ import com.taltenor.taltenor.taltenor;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommands;
-import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
@@ -42,7 +41,7 @@ public class taltenorClient implements ClientModInitializer {
                 dispatcher.register(
                         ClientCommands.literal("nexustiers")
                                 .executes(context -> {
-                                    Minecraft client = ((FabricClientCommandSource) context.getSource()).getClient();
+                                    Minecraft client = context.getSource().getClient();
                                     // setScreen is queued through execute() instead of being
                                     // called inside the command handler. A null parent makes Done
                                     // close to the game.
