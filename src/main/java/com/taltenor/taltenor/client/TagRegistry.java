@@ -116,8 +116,6 @@ public class TagRegistry {
     }
 
     private static CompletableFuture<Void> doFetchOne(String key, Gamemode gm) {
-        ConcurrentHashMap<String, String> cache = gm.cache;
-        String label = gm.label;
         // runAsync without an executor uses the common pool, and the blocking send holds a pool
         // thread for up to the 5 s timeout.
         return CompletableFuture.runAsync(() -> {
@@ -140,16 +138,16 @@ public class TagRegistry {
                     String ign = json.get("ign").getAsString().toLowerCase();
                     // Both keys map to the same tier; deepReplace tells them apart because only
                     // UUID strings contain hyphens.
-                    cache.put(key, tierId);
-                    cache.put(ign, tierId);
+                    gm.cache.put(key, tierId);
+                    gm.cache.put(ign, tierId);
                     NAMES.put(key, ign);
-                    taltenor.LOGGER.info("[NovaTagger] Refreshed {} {} ({}) → {}", label, ign, key, tierId);
+                    taltenor.LOGGER.info("[NovaTagger] Refreshed {} {} ({}) → {}", gm.label, ign, key, tierId);
                 } else if (response.statusCode() == 404) {
-                    cache.entrySet().removeIf(e -> e.getKey().equals(key) || e.getKey().equals(NAMES.get(key)));
-                    taltenor.LOGGER.debug("[NovaTagger] No {} tier for UUID {}", label, key);
+                    gm.cache.entrySet().removeIf(e -> e.getKey().equals(key) || e.getKey().equals(NAMES.get(key)));
+                    taltenor.LOGGER.debug("[NovaTagger] No {} tier for UUID {}", gm.label, key);
                 }
             } catch (Exception e) {
-                taltenor.LOGGER.warn("[NovaTagger] Could not fetch {} tier for {}: {}", label, key, e.getMessage());
+                taltenor.LOGGER.warn("[NovaTagger] Could not fetch {} tier for {}: {}", gm.label, key, e.getMessage());
             }
         });
     }
