@@ -152,7 +152,7 @@ public class TagRegistry {
         });
     }
 
-    public static void refreshAll() {
+    public static void clearAll() {
         // Clears every cache and the pending set. Requests already in flight can still write their
         // results afterwards.
         for (Gamemode gm : Gamemode.values()) gm.cache.clear();

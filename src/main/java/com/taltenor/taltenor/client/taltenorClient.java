@@ -56,7 +56,7 @@ public class taltenorClient implements ClientModInitializer {
             client.execute(() -> {
                 // Drops tiers left from the previous server before fetching the players visible on
                 // join.
-                TagRegistry.refreshAll();
+                TagRegistry.clearAll();
                 if (client.level != null) {
                     for (AbstractClientPlayer player : client.level.players()) {
                         // fetchAndCache skips UUIDs whose fetch is already pending.
@@ -82,7 +82,7 @@ public class taltenorClient implements ClientModInitializer {
         // Clear cache on disconnect
         ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> {
             // Also clears the pending markers, so the next join can fetch every player again.
-            TagRegistry.refreshAll();
+            TagRegistry.clearAll();
             taltenor.LOGGER.info("[TalteNor] Cache cleared on disconnect.");
         });
     }
